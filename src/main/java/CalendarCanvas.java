@@ -195,34 +195,34 @@ public void setupForms() {
       appointmentForm.removeCommand(backCommand);
      }
      catch(Exception e) {}
-     noteField.setLabel(owner.text(TextKeys.NOTE) + ":");
-     okCommand     = new Command(owner.text(TextKeys.OK), Command.OK, 1);
-     backCommand   = new Command(owner.text(TextKeys.CANCEL), Command.CANCEL, 2);
+     noteField.setLabel(owner.localize(TextKeys.NOTE) + ":");
+     okCommand     = new Command(owner.localize(TextKeys.OK), Command.OK, 1);
+     backCommand   = new Command(owner.localize(TextKeys.CANCEL), Command.CANCEL, 2);
      noteForm.addCommand(okCommand);
      noteForm.addCommand(backCommand);
-     eventField.setLabel(owner.text(TextKeys.EVENT) + ":");
-     eventTypeChoice.setLabel(owner.text(TextKeys.EVENT_TYPE) + ":");
+     eventField.setLabel(owner.localize(TextKeys.EVENT) + ":");
+     eventTypeChoice.setLabel(owner.localize(TextKeys.EVENT_TYPE) + ":");
      while(eventTypeChoice.size() > 0)
         eventTypeChoice.delete(0);
-     eventTypeChoice.append(owner.text(TextKeys.ONCE), null);
-     eventTypeChoice.append(owner.text(TextKeys.WEEKLY), null);
-     eventTypeChoice.append(owner.text(TextKeys.MONTHLY), null);
-     eventTypeChoice.append(owner.text(TextKeys.YEARLY), null);
-     eventIconChoice.setLabel(owner.text(TextKeys.EVENT_ICON) + ":");
+     eventTypeChoice.append(owner.localize(TextKeys.ONCE), null);
+     eventTypeChoice.append(owner.localize(TextKeys.WEEKLY), null);
+     eventTypeChoice.append(owner.localize(TextKeys.MONTHLY), null);
+     eventTypeChoice.append(owner.localize(TextKeys.YEARLY), null);
+     eventIconChoice.setLabel(owner.localize(TextKeys.EVENT_ICON) + ":");
      while(eventIconChoice.size() > 0)
         eventIconChoice.delete(0);
      // Icon index 0 means no icon, and 1..3 are eventIcons[0..2], which is why icon levels start
      // at 11.
-     eventIconChoice.append(owner.text(TextKeys.NO_ICON), null);
+     eventIconChoice.append(owner.localize(TextKeys.NO_ICON), null);
      try{
        for(int i=0; i<eventIcons.length; i++)
           eventIconChoice.append("", eventIcons[i]);
      } catch(Exception e) { e.printStackTrace(); }
      eventForm.addCommand(okCommand);
      eventForm.addCommand(backCommand);
-     appointmentField.setLabel(owner.text(TextKeys.APPOINTMENT) + ":");
-     startField.setLabel(owner.text(TextKeys.START) + ":");
-     endField.setLabel(owner.text(TextKeys.END) + ":");
+     appointmentField.setLabel(owner.localize(TextKeys.APPOINTMENT) + ":");
+     startField.setLabel(owner.localize(TextKeys.START) + ":");
+     endField.setLabel(owner.localize(TextKeys.END) + ":");
      appointmentForm.addCommand(okCommand);
      appointmentForm.addCommand(backCommand);
 }
@@ -257,8 +257,8 @@ public void commandAction(Command c, Displayable s) {
                // An end before the start is rejected, and the return keeps the form behind the
                // alert instead of going back to the canvas.
                if(startField.getDate().getTime() > endField.getDate().getTime()) {
-                 Alert alert = new Alert(owner.text(TextKeys.TIME_ERROR),
-                                         owner.text(TextKeys.TIME_ERROR),
+                 Alert alert = new Alert(owner.localize(TextKeys.TIME_ERROR),
+                                         owner.localize(TextKeys.TIME_ERROR),
                                          null, AlertType.ERROR);
                  Display.getDisplay(owner).setCurrent(alert, appointmentForm);
                  return;
@@ -484,10 +484,11 @@ public void saveEvent() {
     if((note2[0] * 100 + note2[1] == year && note2[2] == month && note2[6] == 0 && note2[5] == 0)||
        (note2[6] == 1 && note2[5] == 0)||(note2[6] == 2 && note2[5] == 0)||
        (note2[2] == month && note2[6] == 3 && note2[5] == 0)) {
-      selectedDay = note2[3];
+      // A local day, so that selectedDay, which the rebuilt list shows, stays the edited day.
+      int eventDay = note2[3];
       for(int r=0; r< dayNumbers.length; r++)
         for(int c=0; c< dayNumbers[r].length; c++) {
-          if(outsideMonth[r][c]!=1 && dayNumbers[r][c] == selectedDay) {
+          if(outsideMonth[r][c]!=1 && dayNumbers[r][c] == eventDay) {
             if (note2[0] * 100 + note2[1] == year && note2[2] == month && note2[6] == 0 && note2[5] == 0) {
                 noteLevels[r][c] = (byte)(1 + 10 * note2[7]);
             }
@@ -572,7 +573,7 @@ private void rebuildEntryList() {
   // insert an entry for creating new EVENT
     entryTypes[selectedIndex] = TYPE_EVENT;
     entryIds  [selectedIndex] = -1;
-    entryTexts[selectedIndex] = owner.text(TextKeys.EVENT);
+    entryTexts[selectedIndex] = owner.localize(TextKeys.EVENT);
     selectedIndex++;
   // insert EVENTS:
   for(int j2=0; j2 < records.size(); j2++) {
@@ -600,7 +601,7 @@ private void rebuildEntryList() {
   // insert an entry for creating new APPOINTMENT 
   entryTypes[selectedIndex] = TYPE_APPOINTMENT;
   entryIds  [selectedIndex] = -1;
-  entryTexts[selectedIndex] = owner.text(TextKeys.APPOINTMENT);
+  entryTexts[selectedIndex] = owner.localize(TextKeys.APPOINTMENT);
   selectedIndex++;
   // insert APPOINTMENTS:
   for(int j2=0; j2 < records.size(); j2++) {
@@ -625,7 +626,7 @@ private void rebuildEntryList() {
   // insert an entry for creating new NOTE 
   entryTypes[selectedIndex] = TYPE_NOTE;
   entryIds  [selectedIndex] = -1;
-  entryTexts[selectedIndex] = owner.text(TextKeys.NOTE);
+  entryTexts[selectedIndex] = owner.localize(TextKeys.NOTE);
   selectedIndex++;
   // insert NOTES:
   for(int j2=0; j2 < records.size(); j2++) {
@@ -757,11 +758,11 @@ if(showingTable){ // draw table "view"
    for(int col=0; col<7; col++) {
      g.setColor(owner.isDayEnabled(col) ? 0xff1155 : 0xff8800);
      // Column centres are width * (2col + 1) / 14; for width 176, column 3 is at 88.
-     drawOutlinedText(g, owner.texts(TextKeys.WEEKDAYS)[col], super.getWidth()* (col * 2 + 1) / 14, bottom + nameOffsetY, Graphics.TOP | Graphics.HCENTER, 0x000066);
+     drawOutlinedText(g, owner.localizeArray(TextKeys.WEEKDAYS)[col], super.getWidth()* (col * 2 + 1) / 14, bottom + nameOffsetY, Graphics.TOP | Graphics.HCENTER, 0x000066);
    }
 
    g.setColor(0x66ee00);
-   drawOutlinedText(g, "" + owner.texts(TextKeys.MONTHS)[month] + " " + year, super.getWidth() / 2, bottom + nameOffsetY + numberRow1Y + 6 * 12, Graphics.TOP | Graphics.HCENTER, 0x000066);
+   drawOutlinedText(g, "" + owner.localizeArray(TextKeys.MONTHS)[month] + " " + year, super.getWidth() / 2, bottom + nameOffsetY + numberRow1Y + 6 * 12, Graphics.TOP | Graphics.HCENTER, 0x000066);
    // The cursor box spans centre-10 to centre+9. The two translucent bands highlight its whole row
    // and its whole column (6 rows of 12 pixels).
    int x5 = super.getWidth() * (cursorCol * 2 + 1) / 14 - 10;
@@ -804,8 +805,8 @@ if(showingTable){ // draw table "view"
        }
    resetClip(g);
    // draw command buttons:
-   ((CCalendarN60)owner).drawLeftSoftKey (g, owner.text( TextKeys.SELECT));
-   ((CCalendarN60)owner).drawRightSoftKey(g, owner. text( TextKeys.MENU));
+   ((CCalendarN60)owner).drawLeftSoftKey (g, owner.localize( TextKeys.SELECT));
+   ((CCalendarN60)owner).drawRightSoftKey(g, owner. localize( TextKeys.MENU));
 
  } else if (mode == MODE_LIST) {
    fillQuad(g, 0,0, super.getWidth(), bottom - 1, 0xAAFFFFFF);
@@ -814,7 +815,7 @@ if(showingTable){ // draw table "view"
    resetClip(g);
    g.setColor(0x66ee00);
    
-   drawOutlinedText(g, "" + selectedDay + " " +  owner.texts(TextKeys.MONTHS)[month] + " " + year,
+   drawOutlinedText(g, "" + selectedDay + " " +  owner.localizeArray(TextKeys.MONTHS)[month] + " " + year,
            super.getWidth() / 2, nameOffsetY, Graphics.TOP | Graphics.HCENTER, 0x000066);
    g.setColor(0x000088);
    int dy = 17;
@@ -885,7 +886,7 @@ if(showingTable){ // draw table "view"
    g.setColor(0x000088);
  if(entryTypes[selectedIndex] == TYPE_NOTE && entryIds[selectedIndex] > -1) { // NOTE
    g.setColor(0x66ee00);
-   drawOutlinedText(g, owner.text(TextKeys.NOTE), (super.getWidth() - buttonsImage.getWidth())/2, bottom + nameOffsetY, Graphics.TOP | Graphics.HCENTER, 0x000066);
+   drawOutlinedText(g, owner.localize(TextKeys.NOTE), (super.getWidth() - buttonsImage.getWidth())/2, bottom + nameOffsetY, Graphics.TOP | Graphics.HCENTER, 0x000066);
    g.setColor(0x000088);
    // Shows up to 5 wrapped lines starting at scrollOffset, 13 pixels apart.
    wrappedLines = owner.wrapText(entryTexts[selectedIndex], Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL), 170);
@@ -907,12 +908,12 @@ if(showingTable){ // draw table "view"
 
    resetClip(g);
    // draw command buttons:
-   ((CCalendarN60)owner).drawLeftSoftKey(g, focusEnd==0 ? owner.text(TextKeys.EDIT):owner.text(TextKeys.DELETE));
+   ((CCalendarN60)owner).drawLeftSoftKey(g, focusEnd==0 ? owner.localize(TextKeys.EDIT):owner.localize(TextKeys.DELETE));
    } // NOTE
 
  if(entryTypes[selectedIndex] == TYPE_EVENT && entryIds[selectedIndex] > -1) { // EVENT
    g.setColor(0x66ee00);
-   drawOutlinedText(g, owner.text(TextKeys.EVENT), (super.getWidth() - buttonsImage.getWidth())/2, bottom + nameOffsetY, Graphics.TOP | Graphics.HCENTER, 0x000066);
+   drawOutlinedText(g, owner.localize(TextKeys.EVENT), (super.getWidth() - buttonsImage.getWidth())/2, bottom + nameOffsetY, Graphics.TOP | Graphics.HCENTER, 0x000066);
    g.setColor(0x000088);
    wrappedLines = owner.wrapText(entryTexts[selectedIndex], Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL), 170);
    for(int r=0; r<5; r++)
@@ -930,12 +931,12 @@ if(showingTable){ // draw table "view"
 
    resetClip(g);
    // draw command buttons:
-   ((CCalendarN60)owner).drawLeftSoftKey(g, focusEnd==0 ? owner.text(TextKeys.EDIT):owner.text(TextKeys.DELETE));
+   ((CCalendarN60)owner).drawLeftSoftKey(g, focusEnd==0 ? owner.localize(TextKeys.EDIT):owner.localize(TextKeys.DELETE));
    } // EVENT
 
  if(entryTypes[selectedIndex] == TYPE_APPOINTMENT  && entryIds[selectedIndex] > -1) { // APPOINTMENT
    g.setColor(0x66ee00);
-   drawOutlinedText(g, owner.text(TextKeys.APPOINTMENT), (super.getWidth() - buttonsImage.getWidth())/2, bottom + nameOffsetY, Graphics.TOP | Graphics.HCENTER, 0x000066);
+   drawOutlinedText(g, owner.localize(TextKeys.APPOINTMENT), (super.getWidth() - buttonsImage.getWidth())/2, bottom + nameOffsetY, Graphics.TOP | Graphics.HCENTER, 0x000066);
    g.setColor(0x000088);
    text       = (startHours[selectedIndex] < 10 ? "0" + startHours[selectedIndex] : "" + startHours[selectedIndex])+ ":"+
  		   (startMinutes[selectedIndex] < 10 ? "0" + startMinutes[selectedIndex] : ""+ startMinutes[selectedIndex]) 	+
@@ -965,16 +966,16 @@ if(showingTable){ // draw table "view"
 
    resetClip(g);
    // draw command buttons:
-   ((CCalendarN60)owner).drawLeftSoftKey(g, focusEnd==0 ? owner.text(TextKeys.EDIT):owner.text(TextKeys.DELETE));
+   ((CCalendarN60)owner).drawLeftSoftKey(g, focusEnd==0 ? owner.localize(TextKeys.EDIT):owner.localize(TextKeys.DELETE));
    } // APPOINTMENT
    if(entryIds[selectedIndex] == -1)
-     ((CCalendarN60) owner).drawLeftSoftKey (g, owner.text(TextKeys.ADD));
-   ((CCalendarN60) owner).drawRightSoftKey(g, owner.text(TextKeys.BACK));
+     ((CCalendarN60) owner).drawLeftSoftKey (g, owner.localize(TextKeys.ADD));
+   ((CCalendarN60) owner).drawRightSoftKey(g, owner.localize(TextKeys.BACK));
 
  } else { // draw the detail view:
    
    g.setColor(0x66ee00);
-   drawOutlinedText(g, "" + selectedDay + " " +  owner.texts(TextKeys.MONTHS)[month] + " " + year, 
+   drawOutlinedText(g, "" + selectedDay + " " +  owner.localizeArray(TextKeys.MONTHS)[month] + " " + year, 
            (super.getWidth() - buttonsImage.getWidth())/2, bottom + nameOffsetY, Graphics.TOP | Graphics.HCENTER, 0x000066);
    g.setColor(0x000088);
    for(int r=0; r<5; r++)
@@ -994,8 +995,8 @@ if(showingTable){ // draw table "view"
 
    resetClip(g);
    // draw command buttons:
-   ((CCalendarN60)owner).drawLeftSoftKey(g, focusEnd==0 ? owner.text(TextKeys.EDIT):owner.text(TextKeys.DELETE));
-   ((CCalendarN60)owner).drawRightSoftKey(g, owner.text(TextKeys.BACK));
+   ((CCalendarN60)owner).drawLeftSoftKey(g, focusEnd==0 ? owner.localize(TextKeys.EDIT):owner.localize(TextKeys.DELETE));
+   ((CCalendarN60)owner).drawRightSoftKey(g, owner.localize(TextKeys.BACK));
  }
 
 }
@@ -1103,7 +1104,7 @@ protected void keyPressed(int keyCode) {
              if(entryIds[j]>currentType && entryTypes[j] == TYPE_APPOINTMENT)
                   currentType = entryIds[j];
           currentType++;
-          appointmentForm.setTitle("" + selectedDay + " " +  owner.texts(TextKeys.MONTHS)[month] + " " + year);
+          appointmentForm.setTitle("" + selectedDay + " " +  owner.localizeArray(TextKeys.MONTHS)[month] + " " + year);
           appointmentField.setString("");
           // set to 9:00:
           Date startDate = new Date();
@@ -1140,7 +1141,7 @@ protected void keyPressed(int keyCode) {
        }
            // retrieve the type:
        currentType = entryIds[selectedIndex];
-       appointmentForm.setTitle("" + selectedDay + " " +  owner.texts(TextKeys.MONTHS)[month] + " " + year);
+       appointmentForm.setTitle("" + selectedDay + " " +  owner.localizeArray(TextKeys.MONTHS)[month] + " " + year);
        appointmentField.setString(entryTexts[selectedIndex]);
 
        // setup time date
@@ -1161,8 +1162,8 @@ protected void keyPressed(int keyCode) {
        if(offset < 0) offset += dayMilliseconds;
        if(offset >= dayMilliseconds) offset -= dayMilliseconds;
 
-       startDate.setTime(offset);
-       endField.setDate(startDate);
+       // A Date of its own: the start field may keep the one it was given.
+       endField.setDate(new Date(offset));
        //activate control:
        editingIndex = recordIndexes[selectedIndex]*2;
        Display.getDisplay(owner).setCurrent(appointmentForm);
@@ -1175,7 +1176,7 @@ protected void keyPressed(int keyCode) {
              if(entryIds[j]>currentType && entryTypes[j] == TYPE_EVENT)
                   currentType = entryIds[j];
           currentType++;
-          eventForm.setTitle("" + selectedDay + " " +  owner.texts(TextKeys.MONTHS)[month] );
+          eventForm.setTitle("" + selectedDay + " " +  owner.localizeArray(TextKeys.MONTHS)[month] );
           eventField.setString("");
           for(int j=0; j<eventTypeChoice.size(); j++)
              eventTypeChoice.setSelectedIndex(j,j==0);
@@ -1202,7 +1203,7 @@ protected void keyPressed(int keyCode) {
        }
            // retrieve the type:
        currentType = entryIds[selectedIndex];
-       eventForm.setTitle("" + selectedDay + " " +  owner.texts(TextKeys.MONTHS)[month] );
+       eventForm.setTitle("" + selectedDay + " " +  owner.localizeArray(TextKeys.MONTHS)[month] );
        eventField.setString(entryTexts[selectedIndex]);
 
        //activate control:
@@ -1223,7 +1224,7 @@ protected void keyPressed(int keyCode) {
              if(entryIds[j]>currentType && entryTypes[j] == TYPE_NOTE)
                   currentType = entryIds[j];
           currentType++;
-          noteForm.setTitle("" + selectedDay + " " +  owner.texts(TextKeys.MONTHS)[month] + " " + year);
+          noteForm.setTitle("" + selectedDay + " " +  owner.localizeArray(TextKeys.MONTHS)[month] + " " + year);
           noteField.setString("");
 
           editingIndex = -1;
@@ -1245,7 +1246,7 @@ protected void keyPressed(int keyCode) {
        }
            // retrieve the type:
        currentType = entryIds[selectedIndex];
-       noteForm.setTitle("" + selectedDay + " " +  owner.texts(TextKeys.MONTHS)[month] + " " + year);
+       noteForm.setTitle("" + selectedDay + " " +  owner.localizeArray(TextKeys.MONTHS)[month] + " " + year);
        noteField.setString(entryTexts[selectedIndex]);
        
        editingIndex = recordIndexes[selectedIndex]*2;
@@ -1275,6 +1276,8 @@ protected void keyPressed(int keyCode) {
  }
      // mode is not MODE_LIST:
    if(keyCode == -6 || getGameAction(keyCode) == Canvas.FIRE){
+      // Back from the list lays the month out again from the records, so the markers go first.
+      saveMarkers();
       showingTable = false;
       mode    = MODE_LIST;
       focusEnd= 0;
