@@ -145,7 +145,8 @@ public class JobsTest {
         Host.Screen s = h.paint();
         assertEquals(0xFF1155, s.colorOf(monday));
         assertEquals(0xFF8800, s.colorOf(sunday));
-        // digits: line 1 or 3 of digits.png for enabled days, 0 or 2 for the others
+        // digits: line 1 or 3 of digits.png for enabled days, 0 or 2 for the others; a digit's clip
+        // starts 2 px right (units) or 7 px left (tens) of its column's centre 176 * (2c + 1) / 14
         Object digits = h.cal("digitsImage");
         for (int i = 0; i < s.images.size(); i++) {
             int[] at = s.imageOffsets.get(i);
