@@ -204,17 +204,11 @@ class Host {
         private Font font = Font.getDefaultFont();
 
         public void setColor(int rgb) { color = rgb & 0xFFFFFF; }
-        public void setColor(int r, int g, int b) { setColor((r << 16) | (g << 8) | b); }
         public int getColor() { return color; }
         public void setFont(Font f) { font = f; }
         public Font getFont() { return font; }
         public void setClip(int x, int y, int w, int h) { clipX = x; clipY = y; }
         public void clipRect(int x, int y, int w, int h) { }
-        public int getClipX() { return clipX; }
-        public int getClipY() { return clipY; }
-        public int getClipWidth() { return 176; }
-        public int getClipHeight() { return 220; }
-        public void translate(int x, int y) { }
         public void fillRect(int x, int y, int w, int h) { }
         public void drawRect(int x, int y, int w, int h) { }
         public void drawRGB(int[] rgb, int o, int sl, int x, int y, int w, int h, boolean a) { }
