@@ -1,11 +1,13 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -184,6 +186,29 @@ class Host {
         for (int i = 1; i <= rs.getNumRecords(); i++) list.add(rs.getRecord(i));
         rs.closeRecordStore();
         return list;
+    }
+
+    /** The text of a cc_notes record, behind its 10-byte header. */
+    static String text(byte[] record) throws Exception {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+        in.skipBytes(10);
+        return in.readUTF();
+    }
+
+    static byte[] header(byte[] record) {
+        return Arrays.copyOf(record, 10);
+    }
+
+    static byte[] header(int[] date, int id, int type, int... rest) {
+        byte[] h = { (byte) (date[0] / 100), (byte) (date[0] % 100), (byte) date[1], (byte) date[2],
+                (byte) id, (byte) type, 0, 0, 0, 0 };
+        for (int i = 0; i < rest.length; i++) h[6 + i] = (byte) rest[i];
+        return h;
+    }
+
+    /** The rows of the day list. */
+    List<String> entries() {
+        return Arrays.asList((String[]) cal("entryTexts"));
     }
 
     /** Paints the current screen and returns what it drew. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -45,27 +43,6 @@ public class JobsTest {
     /** The distinct texts of the screen, in the order first drawn. */
     static List<String> distinct(Host.Screen s) {
         return Arrays.asList(new java.util.LinkedHashSet<>(s.texts).toArray(new String[0]));
-    }
-
-    static String text(byte[] record) throws Exception {
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
-        in.skipBytes(10);
-        return in.readUTF();
-    }
-
-    static byte[] header(byte[] record) {
-        return Arrays.copyOf(record, 10);
-    }
-
-    static byte[] header(int[] date, int id, int type, int... rest) {
-        byte[] h = { (byte) (date[0] / 100), (byte) (date[0] % 100), (byte) date[1], (byte) date[2],
-                (byte) id, (byte) type, 0, 0, 0, 0 };
-        for (int i = 0; i < rest.length; i++) h[6 + i] = (byte) rest[i];
-        return h;
-    }
-
-    static List<String> entries(Host h) {
-        return Arrays.asList((String[]) h.cal("entryTexts"));
     }
 
     @Test
@@ -335,7 +312,7 @@ public class JobsTest {
         int[] at = h.cursor();
         h.key(Host.LEFT_SOFT);
         assertEquals(2, h.num("mode"));
-        assertEquals(Arrays.asList("Event", "Appointment", "Note"), entries(h));
+        assertEquals(Arrays.asList("Event", "Appointment", "Note"), h.entries());
         assertTrue(h.paint().texts.contains("10 " + TextKeys.MONTHS[0][at[1]] + " " + at[0]));
         h.key(Host.UP);
         assertEquals(0, h.num("selectedIndex"));
@@ -363,20 +340,20 @@ public class JobsTest {
         cc.noteField.setString("Buy milk");
         h.command(Command.OK);
         assertSame(cc, h.current());
-        assertEquals("Buy milk", entries(h).get(3));
+        assertEquals("Buy milk", h.entries().get(3));
         List<byte[]> saved = Host.records("cc_notes");
-        assertArrayEquals(header(at, 0, 2), header(saved.get(0)));
-        assertEquals("Buy milk", text(saved.get(0)));
+        assertArrayEquals(Host.header(at, 0, 2), Host.header(saved.get(0)));
+        assertEquals("Buy milk", Host.text(saved.get(0)));
         h.key(Host.FIRE);
         assertEquals("Buy milk", cc.noteField.getString());
         cc.noteField.setString("Buy bread");
         h.command(Command.OK);
         saved = Host.records("cc_notes");
         assertEquals(1, saved.size());
-        assertEquals("Buy bread", text(saved.get(0)));
+        assertEquals("Buy bread", Host.text(saved.get(0)));
         h.key(Host.RIGHT, Host.FIRE);
-        assertArrayEquals(new byte[10], header(Host.records("cc_notes").get(0)));
-        assertEquals(Arrays.asList("Event", "Appointment", "Note"), entries(h));
+        assertArrayEquals(new byte[10], Host.header(Host.records("cc_notes").get(0)));
+        assertEquals(Arrays.asList("Event", "Appointment", "Note"), h.entries());
     }
 
     @Test
@@ -392,8 +369,9 @@ public class JobsTest {
         cc.eventTypeChoice.setSelectedIndex(1, true);
         cc.eventIconChoice.setSelectedIndex(2, true);
         h.command(Command.OK);
-        assertEquals("Gym", entries(h).get(1));
-        assertArrayEquals(header(at, 0, 0, 1, 2, column), header(Host.records("cc_notes").get(0)));
+        assertEquals("Gym", h.entries().get(1));
+        assertArrayEquals(Host.header(at, 0, 0, 1, 2, column),
+                Host.header(Host.records("cc_notes").get(0)));
         h.key(Host.RIGHT_SOFT, '3');
         byte[][] levels = h.cal("noteLevels"), outside = h.cal("outsideMonth");
         for (int r = 0; r < 6; r++)
@@ -402,14 +380,14 @@ public class JobsTest {
         h.toDay(1);
         while (h.num("cursorCol") != column) h.key(Host.RIGHT);
         h.key(Host.FIRE, Host.DOWN);
-        assertEquals("Gym", entries(h).get(1));
+        assertEquals("Gym", h.entries().get(1));
         h.key(Host.FIRE);
         assertEquals(1, cc.eventTypeChoice.getSelectedIndex());
         assertEquals(2, cc.eventIconChoice.getSelectedIndex());
         h.command(Command.CANCEL);
         h.key(Host.LEFT, Host.FIRE);
-        assertEquals(Arrays.asList("Event", "Appointment", "Note"), entries(h));
-        assertArrayEquals(new byte[10], header(Host.records("cc_notes").get(0)));
+        assertEquals(Arrays.asList("Event", "Appointment", "Note"), h.entries());
+        assertArrayEquals(new byte[10], Host.header(Host.records("cc_notes").get(0)));
     }
 
     @Test
@@ -429,13 +407,14 @@ public class JobsTest {
         cc.endField.setDate(new Date(start.getTime() + 90 * 60000));
         h.command(Command.OK);
         assertTrue(h.paint().texts.contains("09:00 - 10:30  Dentist"));
-        assertArrayEquals(header(at, 0, 1, 9, 0, 10, 30), header(Host.records("cc_notes").get(0)));
+        assertArrayEquals(Host.header(at, 0, 1, 9, 0, 10, 30),
+                Host.header(Host.records("cc_notes").get(0)));
         h.key(Host.FIRE);
         local.setTime(cc.endField.getDate());
         assertEquals(10 * 60 + 30, local.get(Calendar.HOUR_OF_DAY) * 60 + local.get(Calendar.MINUTE));
         h.command(Command.CANCEL);
         h.key(Host.RIGHT, Host.FIRE);
-        assertEquals(Arrays.asList("Event", "Appointment", "Note"), entries(h));
+        assertEquals(Arrays.asList("Event", "Appointment", "Note"), h.entries());
     }
 
     @Test
@@ -463,6 +442,6 @@ public class JobsTest {
         assertEquals(background, h.num("backgroundIndex"));
         h.key(Host.FIRE);
         assertEquals(Arrays.asList("Event", "Party", "Appointment", "Meeting", "Note", "Gift"),
-                entries(h));
+                h.entries());
     }
 }

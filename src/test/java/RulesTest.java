@@ -153,10 +153,6 @@ public class RulesTest {
         throw new AssertionError("no day " + day);
     }
 
-    static List<String> entries(Host h) {
-        return JobsTest.entries(h);
-    }
-
     @Test
     public void monthlyAndYearlyEventsShowInOtherMonthsAndEditingKeepsTheDay() throws Exception {
         Host h = Host.calendar();
@@ -173,18 +169,18 @@ public class RulesTest {
         h.key(Host.FIRE, Host.DOWN, Host.FIRE);
         h.command(Command.OK);
         assertEquals(10, h.num("selectedDay"));
-        assertEquals(Arrays.asList("Event", "Once", "Appointment", "Note"), entries(h));
+        assertEquals(Arrays.asList("Event", "Once", "Appointment", "Note"), h.entries());
         h.key(Host.RIGHT_SOFT, '3');
         assertEquals(0, level(h, 10));
         assertEquals(11, level(h, 12));
         h.toDay(12);
         h.key(Host.FIRE);
-        assertEquals(Arrays.asList("Event", "Monthly", "Appointment", "Note"), entries(h));
+        assertEquals(Arrays.asList("Event", "Monthly", "Appointment", "Note"), h.entries());
         h.key(Host.RIGHT_SOFT);
         for (int i = 0; i < 11; i++) h.key('3');
         assertEquals(31, level(h, 12));
         h.key(Host.FIRE);
-        assertEquals(Arrays.asList("Event", "Monthly", "Yearly", "Appointment", "Note"), entries(h));
+        assertEquals(Arrays.asList("Event", "Monthly", "Yearly", "Appointment", "Note"), h.entries());
     }
 
     @Test
@@ -206,17 +202,17 @@ public class RulesTest {
         h.key(Host.UP, Host.RIGHT, Host.FIRE);
         List<byte[]> saved = Host.records("cc_notes");
         assertEquals(3, saved.size());
-        assertArrayEquals(new byte[10], JobsTest.header(saved.get(1)));
-        assertEquals("C", JobsTest.text(saved.get(2)));
-        assertEquals(Arrays.asList("Event", "Appointment", "Note", "A", "C"), entries(h));
+        assertArrayEquals(new byte[10], Host.header(saved.get(1)));
+        assertEquals("C", Host.text(saved.get(2)));
+        assertEquals(Arrays.asList("Event", "Appointment", "Note", "A", "C"), h.entries());
         h.key(Host.LEFT, Host.FIRE);
         cc.noteField.setString("C2");
         h.command(Command.OK);
         saved = Host.records("cc_notes");
         assertEquals(3, saved.size());
-        assertEquals("A", JobsTest.text(saved.get(0)));
-        assertArrayEquals(new byte[10], JobsTest.header(saved.get(1)));
-        assertEquals("C2", JobsTest.text(saved.get(2)));
-        assertArrayEquals(JobsTest.header(h.cursor(), 2, 2), JobsTest.header(saved.get(2)));
+        assertEquals("A", Host.text(saved.get(0)));
+        assertArrayEquals(new byte[10], Host.header(saved.get(1)));
+        assertEquals("C2", Host.text(saved.get(2)));
+        assertArrayEquals(Host.header(h.cursor(), 2, 2), Host.header(saved.get(2)));
     }
 }
