@@ -82,20 +82,25 @@ public class CCalendarN60 extends MIDlet {
     }
 
     private void loadOptions() {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("cc_options", false);
+            rs = RecordStore.openRecordStore("cc_options", false);
             options = rs.getRecord(1);
             rs.closeRecordStore();
         } catch (Exception e) {
             // Used when the store or record 1 cannot be read: follow the system locale, with only
             // weekday 0 enabled.
             options = new byte[] { 0, 1, 0, 0, 0, 0, 0, 0 };
+            try {
+                if (rs != null) rs.closeRecordStore();
+            } catch (Exception e2) { }
         }
     }
 
     private void saveOptions() {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("cc_options", true);
+            rs = RecordStore.openRecordStore("cc_options", true);
 
             // Options always live in record 1. The first save adds it and later saves overwrite
             // it.
@@ -108,6 +113,9 @@ public class CCalendarN60 extends MIDlet {
         } catch (Exception e) {
             // After a failed write the in-memory options also revert to the defaults.
             options = new byte[] { 0, 1, 0, 0, 0, 0, 0, 0 };
+            try {
+                if (rs != null) rs.closeRecordStore();
+            } catch (Exception e2) { }
         }
     }
 
@@ -779,7 +787,8 @@ public class CCalendarN60 extends MIDlet {
         }
 
         public void run() {
-            while (!stopped) {
+            // A worker that startThread has replaced ends too, though stopped was cleared again.
+            while (!stopped && worker == Thread.currentThread()) {
                 frameCount++;
                 if (getState() == STATE_NONE) {
                     lastTime = System.currentTimeMillis();

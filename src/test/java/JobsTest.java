@@ -232,6 +232,11 @@ public class JobsTest {
         h.key(Host.RIGHT_SOFT);
         assertSame(h.screenCanvas(), h.current());
         assertEquals(Host.MENU, h.state());
+        // Each show of the menu replaces its worker thread (one poll each 50 ms), none piles up.
+        h.key(Host.FIRE, Host.RIGHT_SOFT, Host.FIRE, Host.RIGHT_SOFT);
+        long frames = (Long) Host.get(h.screenCanvas(), "frameCount");
+        Thread.sleep(500);
+        assertTrue((Long) Host.get(h.screenCanvas(), "frameCount") - frames <= 12);
     }
 
     static int[] date(Calendar c) {
