@@ -47,12 +47,12 @@ public class CalendarCanvas extends FullCanvas implements CommandListener {
      * 0..3, cycled with key 0 and saved per month.
      */
     private byte[][] markerCounts = new byte[ROWS][COLS];
-    private byte[][] appointmentFlags = new byte[ROWS][COLS];
+    private byte[][] noteFlags = new byte[ROWS][COLS];
     /**
      * 0 means none; otherwise 1 + 10 * event icon.
      */
-    private byte[][] noteLevels = new byte[ROWS][COLS];
-    private byte[][] eventFlags = new byte[ROWS][COLS];
+    private byte[][] eventLevels = new byte[ROWS][COLS];
+    private byte[][] appointmentFlags = new byte[ROWS][COLS];
     private static final byte TYPE_EVENT       = 0;
     private static final byte TYPE_APPOINTMENT = 1;
     private static final byte TYPE_NOTE        = 2;
@@ -436,11 +436,11 @@ public void saveAppointment() {
   noteHeader[7] = newStartMinute;
   noteHeader[8] = newEndHour;
   noteHeader[9] = newEndMinute;
- // Marks the selected day through eventFlags at once, before the list is rebuilt.
+ // Marks the selected day through appointmentFlags at once, before the list is rebuilt.
  for(int r=0; r<ROWS; r++)
    for(int c=0; c<COLS; c++)
        if(outsideMonth[r][c]!=1 && dayNumbers[r][c] == selectedDay) 
-         eventFlags[r][c] = 1;
+         appointmentFlags[r][c] = 1;
   if(recordIndex >= 0) {
       noteRecords.setElementAt(noteHeader, recordIndex);
       noteRecords.setElementAt(noteText, recordIndex+1);
@@ -474,10 +474,10 @@ public void saveEvent() {
   }
 
   writeNoteRecord(recordIndex);
-  // noteLevels are recomputed for the whole grid because one repeating event can mark many cells.
-  for(int r=0; r<noteLevels.length; r++)
-    for(int c=0; c<noteLevels[r].length; c++)
-         noteLevels[r][c] = 0;
+  // eventLevels are recomputed for the whole grid because one repeating event can mark many cells.
+  for(int r=0; r<eventLevels.length; r++)
+    for(int c=0; c<eventLevels[r].length; c++)
+         eventLevels[r][c] = 0;
   for(int j=0; j < noteRecords.size()/2; j++)  {
     byte[] noteHeader2 = new byte[4];
     byte[] note2 =  (byte[])noteRecords.elementAt(j*2);
@@ -490,14 +490,14 @@ public void saveEvent() {
         for(int c=0; c< dayNumbers[r].length; c++) {
           if(outsideMonth[r][c]!=1 && dayNumbers[r][c] == eventDay) {
             if (note2[0] * 100 + note2[1] == year && note2[2] == month && note2[6] == 0 && note2[5] == 0) {
-                noteLevels[r][c] = (byte)(1 + 10 * note2[7]);
+                eventLevels[r][c] = (byte)(1 + 10 * note2[7]);
             }
-            if(note2[6] == 2 && note2[5] == 0) noteLevels[r][c] = (byte)(1 + 10 * note2[7]);
+            if(note2[6] == 2 && note2[5] == 0) eventLevels[r][c] = (byte)(1 + 10 * note2[7]);
             if(note2[2] == month && note2[6] == 3 && note2[5] == 0) 
-              noteLevels[r][c] = (byte)(1 + 10 * note2[7]);
+              eventLevels[r][c] = (byte)(1 + 10 * note2[7]);
           }
           if(outsideMonth[r][c]!=1 && note2[6] == 1 && note2[5] == 0 && note2[8] == c)
-            noteLevels[r][c] = (byte)(1 + 10 * note2[7]);
+            eventLevels[r][c] = (byte)(1 + 10 * note2[7]);
        }
     }
   }
@@ -516,7 +516,7 @@ public void saveNote() {
  for(int r=0; r<ROWS; r++)
    for(int c=0; c<COLS; c++)
        if(outsideMonth[r][c]!=1 && dayNumbers[r][c] == selectedDay) 
-         appointmentFlags[r][c] = 1;
+         noteFlags[r][c] = 1;
   if(recordIndex >= 0) {
       noteRecords.setElementAt(noteHeader, recordIndex);
       noteRecords.setElementAt(noteText, recordIndex+1);
@@ -540,9 +540,9 @@ private void rebuildEntryList() {
  for(int r=0; r<dayNumbers.length; r++)
    for(int c=0; c<dayNumbers[r].length; c++)
        if(outsideMonth[r][c]!=1 && dayNumbers[r][c] == selectedDay) {
+          noteFlags       [r][c] = 0;
           appointmentFlags[r][c] = 0;
-          eventFlags      [r][c] = 0;
-          noteLevels      [r][c] = 0;
+          eventLevels     [r][c] = 0;
        }
  for(int j=0; j < noteRecords.size()/2; j++)  {
     noteHeader = new byte[10];
@@ -591,8 +591,8 @@ private void rebuildEntryList() {
      for(int r=0; r<dayNumbers.length; r++)
        for(int c=0; c<dayNumbers[r].length; c++) {
           // Weekly events mark their whole column instead of a single day.
-          if(outsideMonth[r][c]!=1 && dayNumbers[r][c] == noteHeader[3] && noteHeader[6] != 1) noteLevels[r][c] = (byte)(1 + 10 * noteHeader[7]);
-          if(outsideMonth[r][c]!=1 && noteHeader[6] == 1 && noteHeader[8] == c) noteLevels[r][c] = (byte)(1 + 10 * noteHeader[7]);
+          if(outsideMonth[r][c]!=1 && dayNumbers[r][c] == noteHeader[3] && noteHeader[6] != 1) eventLevels[r][c] = (byte)(1 + 10 * noteHeader[7]);
+          if(outsideMonth[r][c]!=1 && noteHeader[6] == 1 && noteHeader[8] == c) eventLevels[r][c] = (byte)(1 + 10 * noteHeader[7]);
        }
 
      selectedIndex++;
@@ -618,7 +618,7 @@ private void rebuildEntryList() {
 
      for(int r=0; r<dayNumbers.length; r++)
        for(int c=0; c<dayNumbers[r].length; c++)
-           if(outsideMonth[r][c]!=1 && dayNumbers[r][c] == noteHeader[3])  eventFlags[r][c] = 1;
+           if(outsideMonth[r][c]!=1 && dayNumbers[r][c] == noteHeader[3])  appointmentFlags[r][c] = 1;
 
      selectedIndex++;
     }
@@ -639,7 +639,7 @@ private void rebuildEntryList() {
 
      for(int r=0; r<dayNumbers.length; r++)
        for(int c=0; c<dayNumbers[r].length; c++)
-           if(outsideMonth[r][c]!=1 && dayNumbers[r][c] == noteHeader[3]) appointmentFlags[r][c] = 1;
+           if(outsideMonth[r][c]!=1 && dayNumbers[r][c] == noteHeader[3]) noteFlags[r][c] = 1;
 
      selectedIndex++;
     }
@@ -781,8 +781,8 @@ if(showingTable){ // draw table "view"
           drawNumber(g, dayNumbers[row][col], super.getWidth() * (col * 2 + 1) / 14, bottom + numberRow1Y + 12 * row + 2,
             outsideMonth[row][col] * 2 + (owner.isDayEnabled(col) ? 1 : 0));
 
-          if(markerCounts     [row][col] > 0 || appointmentFlags[row][col] > 0 ||
-             noteLevels       [row][col] > 0 || eventFlags      [row][col] > 0) {
+          if(markerCounts     [row][col] > 0 || noteFlags       [row][col] > 0 ||
+             eventLevels      [row][col] > 0 || appointmentFlags[row][col] > 0) {
 
                 int markerWidth  = 10 * 2;
                 int markerHeight = 12;
@@ -790,16 +790,16 @@ if(showingTable){ // draw table "view"
                 int yMarker = bottom + numberRow1Y + 12 * row;
                 setClipRect(g, xMarker, yMarker, markerWidth, markerHeight);
                 // markersImage is a column of 12-pixel frames, cut out by the 20x12 clip. Frame 0
-                // is for appointmentFlags, 1 for any noteLevels, 2 for eventFlags, and 3..5 for
+                // is for noteFlags, 1 for any eventLevels, 2 for appointmentFlags, and 3..5 for
                 // marker counts 1..3 or event icons 1..3. Example, icon 2: level 21, 21/10 + 2 =
                 // frame 4, so the image is drawn 48 pixels higher.
-                if(noteLevels[row][col] >= 10) g.drawImage(
-                   markersImage, xMarker, yMarker - markerHeight * (noteLevels[row][col]/10 + 2), Graphics.TOP | Graphics.LEFT);
+                if(eventLevels[row][col] >= 10) g.drawImage(
+                   markersImage, xMarker, yMarker - markerHeight * (eventLevels[row][col]/10 + 2), Graphics.TOP | Graphics.LEFT);
                 if(markerCounts[row][col] > 0) g.drawImage(
                    markersImage, xMarker, yMarker - markerHeight * (markerCounts[row][col] + 2), Graphics.TOP | Graphics.LEFT);
-                if(appointmentFlags[row][col] > 0)  g.drawImage( markersImage, xMarker, yMarker,  Graphics.TOP | Graphics.LEFT);
-                if(noteLevels      [row][col] > 0)  g.drawImage( markersImage, xMarker, yMarker - markerHeight, Graphics.TOP | Graphics.LEFT);
-                if(eventFlags      [row][col] > 0)  g.drawImage( markersImage, xMarker, yMarker - markerHeight * 2, Graphics.TOP | Graphics.LEFT);
+                if(noteFlags       [row][col] > 0)  g.drawImage( markersImage, xMarker, yMarker,  Graphics.TOP | Graphics.LEFT);
+                if(eventLevels     [row][col] > 0)  g.drawImage( markersImage, xMarker, yMarker - markerHeight, Graphics.TOP | Graphics.LEFT);
+                if(appointmentFlags[row][col] > 0)  g.drawImage( markersImage, xMarker, yMarker - markerHeight * 2, Graphics.TOP | Graphics.LEFT);
 
           };
        }
@@ -1505,9 +1505,9 @@ public void buildCalendar() {
    for(int r=0; r<dayNumbers.length; r++)
      for(int c=0; c<dayNumbers[r].length; c++) {
        markerCounts      [r][c] = 0;
+       noteFlags         [r][c] = 0;
+       eventLevels       [r][c] = 0;
        appointmentFlags  [r][c] = 0;
-       noteLevels        [r][c] = 0;
-       eventFlags        [r][c] = 0;
        if(d0 < 1) {
          // Previous-month days count back from that month's length. For example, 31 days with d0 =
          // -2 gives 29.
@@ -1541,7 +1541,7 @@ public void buildCalendar() {
     byte[] note =  (byte[])noteRecords.elementAt(j*2);
     // A record is shown on the grid when it is dated this month, or is an event repeating weekly
     // (byte 6 = 1), monthly (2) or yearly in this month (3). Byte 5 picks the flag: type 2 sets
-    // appointmentFlags, type 1 sets eventFlags, and type 0 sets noteLevels.
+    // noteFlags, type 1 sets appointmentFlags, and type 0 sets eventLevels.
     if((note[0] * 100 + note[1] == year && note[2] == month)||
         (note[0] * 100 + note[1] == year && note[2] == month && note[6] == 0 && note[5] == 0)||
         (note[6] == 1 && note[5] == 0)||(note[6] == 2 && note[5] == 0)||
@@ -1550,20 +1550,20 @@ public void buildCalendar() {
       for(int r=0; r< dayNumbers.length; r++)
         for(int c=0; c< dayNumbers[r].length; c++) {
           if(outsideMonth[r][c]!=1 && dayNumbers[r][c] == selectedDay) {
-            if(note[5] == 2) appointmentFlags[r][c] = 1;
-            if(note[5] == 1) eventFlags[r][c] = 1;
+            if(note[5] == 2) noteFlags[r][c] = 1;
+            if(note[5] == 1) appointmentFlags[r][c] = 1;
             if (note[0] * 100 + note[1] == year && note[2] == month && note[6] == 0 && note[5] == 0) {
                 // The level is 1 + 10 * icon, so icon 0 gives 1 and icon 2 gives 21. Paint divides
                 // by 10 to pick the icon frame, and the largest value, 31, fits in a byte.
-                noteLevels[r][c] = (byte)(1 + 10 * note[7]);
+                eventLevels[r][c] = (byte)(1 + 10 * note[7]);
             }
-            if(note[6] == 2 && note[5] == 0) noteLevels[r][c] = (byte)(1 + 10 * note[7]);
+            if(note[6] == 2 && note[5] == 0) eventLevels[r][c] = (byte)(1 + 10 * note[7]);
             if(note[2] == month && note[6] == 3 && note[5] == 0) 
-              noteLevels[r][c] = (byte)(1 + 10 * note[7]);
+              eventLevels[r][c] = (byte)(1 + 10 * note[7]);
           }
           // Weekly events mark every in-month cell of the column stored in byte 8.
           if(outsideMonth[r][c]!=1 && note[6] == 1 && note[5] == 0 && note[8] == c)
-            noteLevels[r][c] = (byte)(1 + 10 * note[7]);
+            eventLevels[r][c] = (byte)(1 + 10 * note[7]);
        }
     }
   }

@@ -329,7 +329,7 @@ public class JobsTest {
         h.key(Host.RIGHT_SOFT);
         assertEquals(0, h.num("mode"));
         assertArrayEquals(at, h.cursor());
-        byte[][] noteMarks = h.cal("appointmentFlags");
+        byte[][] noteMarks = h.cal("noteFlags");
         assertEquals(1, noteMarks[h.num("cursorRow")][h.num("cursorCol")]);
     }
 
@@ -378,7 +378,7 @@ public class JobsTest {
         assertArrayEquals(Host.header(at, 0, 0, 1, 2, column),
                 Host.header(Host.records("cc_notes").get(0)));
         h.key(Host.RIGHT_SOFT, '3');
-        byte[][] levels = h.cal("noteLevels"), outside = h.cal("outsideMonth");
+        byte[][] levels = h.cal("eventLevels"), outside = h.cal("outsideMonth");
         for (int r = 0; r < 6; r++)
             for (int c = 0; c < 7; c++)
                 assertEquals(c == column && outside[r][c] == 0 ? 21 : 0, levels[r][c]);

@@ -146,7 +146,7 @@ public class RulesTest {
 
     static int level(Host h, int day) {
         byte[][] days = h.cal("dayNumbers"), outside = h.cal("outsideMonth");
-        byte[][] levels = h.cal("noteLevels");
+        byte[][] levels = h.cal("eventLevels");
         for (int r = 0; r < 6; r++)
             for (int c = 0; c < 7; c++)
                 if (days[r][c] == day && outside[r][c] == 0) return levels[r][c];
