@@ -481,22 +481,22 @@ public void saveEvent() {
   for(int j=0; j < noteRecords.size()/2; j++)  {
     byte[] noteHeader2 = new byte[4];
     byte[] note2 =  (byte[])noteRecords.elementAt(j*2);
-    if((note2[0] * 100 + note2[1] == year && note2[2] == month && note2[6] == 0 && note2[5] == 0)||
-       (note2[6] == 1 && note2[5] == 0)||(note2[6] == 2 && note2[5] == 0)||
-       (note2[2] == month && note2[6] == 3 && note2[5] == 0)) {
+    if((note2[0] * 100 + note2[1] == year && note2[2] == month && note2[6] == 0 && note2[5] == TYPE_EVENT)||
+       (note2[6] == 1 && note2[5] == TYPE_EVENT)||(note2[6] == 2 && note2[5] == TYPE_EVENT)||
+       (note2[2] == month && note2[6] == 3 && note2[5] == TYPE_EVENT)) {
       // A local day, so that selectedDay, which the rebuilt list shows, stays the edited day.
       int eventDay = note2[3];
       for(int r=0; r< dayNumbers.length; r++)
         for(int c=0; c< dayNumbers[r].length; c++) {
           if(outsideMonth[r][c]!=1 && dayNumbers[r][c] == eventDay) {
-            if (note2[0] * 100 + note2[1] == year && note2[2] == month && note2[6] == 0 && note2[5] == 0) {
+            if (note2[0] * 100 + note2[1] == year && note2[2] == month && note2[6] == 0 && note2[5] == TYPE_EVENT) {
                 eventLevels[r][c] = (byte)(1 + 10 * note2[7]);
             }
-            if(note2[6] == 2 && note2[5] == 0) eventLevels[r][c] = (byte)(1 + 10 * note2[7]);
-            if(note2[2] == month && note2[6] == 3 && note2[5] == 0) 
+            if(note2[6] == 2 && note2[5] == TYPE_EVENT) eventLevels[r][c] = (byte)(1 + 10 * note2[7]);
+            if(note2[2] == month && note2[6] == 3 && note2[5] == TYPE_EVENT) 
               eventLevels[r][c] = (byte)(1 + 10 * note2[7]);
           }
-          if(outsideMonth[r][c]!=1 && note2[6] == 1 && note2[5] == 0 && note2[8] == c)
+          if(outsideMonth[r][c]!=1 && note2[6] == 1 && note2[5] == TYPE_EVENT && note2[8] == c)
             eventLevels[r][c] = (byte)(1 + 10 * note2[7]);
        }
     }
@@ -1543,26 +1543,26 @@ public void buildCalendar() {
     // (byte 6 = 1), monthly (2) or yearly in this month (3). Byte 5 picks the flag: type 2 sets
     // noteFlags, type 1 sets appointmentFlags, and type 0 sets eventLevels.
     if((note[0] * 100 + note[1] == year && note[2] == month)||
-        (note[0] * 100 + note[1] == year && note[2] == month && note[6] == 0 && note[5] == 0)||
-        (note[6] == 1 && note[5] == 0)||(note[6] == 2 && note[5] == 0)||
-        (note[2] == month && note[6] == 3 && note[5] == 0)) {
+        (note[0] * 100 + note[1] == year && note[2] == month && note[6] == 0 && note[5] == TYPE_EVENT)||
+        (note[6] == 1 && note[5] == TYPE_EVENT)||(note[6] == 2 && note[5] == TYPE_EVENT)||
+        (note[2] == month && note[6] == 3 && note[5] == TYPE_EVENT)) {
       selectedDay = note[3];
       for(int r=0; r< dayNumbers.length; r++)
         for(int c=0; c< dayNumbers[r].length; c++) {
           if(outsideMonth[r][c]!=1 && dayNumbers[r][c] == selectedDay) {
-            if(note[5] == 2) noteFlags[r][c] = 1;
-            if(note[5] == 1) appointmentFlags[r][c] = 1;
-            if (note[0] * 100 + note[1] == year && note[2] == month && note[6] == 0 && note[5] == 0) {
+            if(note[5] == TYPE_NOTE) noteFlags[r][c] = 1;
+            if(note[5] == TYPE_APPOINTMENT) appointmentFlags[r][c] = 1;
+            if (note[0] * 100 + note[1] == year && note[2] == month && note[6] == 0 && note[5] == TYPE_EVENT) {
                 // The level is 1 + 10 * icon, so icon 0 gives 1 and icon 2 gives 21. Paint divides
                 // by 10 to pick the icon frame, and the largest value, 31, fits in a byte.
                 eventLevels[r][c] = (byte)(1 + 10 * note[7]);
             }
-            if(note[6] == 2 && note[5] == 0) eventLevels[r][c] = (byte)(1 + 10 * note[7]);
-            if(note[2] == month && note[6] == 3 && note[5] == 0) 
+            if(note[6] == 2 && note[5] == TYPE_EVENT) eventLevels[r][c] = (byte)(1 + 10 * note[7]);
+            if(note[2] == month && note[6] == 3 && note[5] == TYPE_EVENT) 
               eventLevels[r][c] = (byte)(1 + 10 * note[7]);
           }
           // Weekly events mark every in-month cell of the column stored in byte 8.
-          if(outsideMonth[r][c]!=1 && note[6] == 1 && note[5] == 0 && note[8] == c)
+          if(outsideMonth[r][c]!=1 && note[6] == 1 && note[5] == TYPE_EVENT && note[8] == c)
             eventLevels[r][c] = (byte)(1 + 10 * note[7]);
        }
     }
