@@ -119,7 +119,7 @@ public class CalendarCanvas extends FullCanvas implements CommandListener {
     /**
      * Id written to header byte 4 for the entry being saved.
      */
-    private int      currentType;
+    private int      currentId;
     private byte[]   entryTypes;
     private byte[]   entryIds;
     private byte[]   startHours;
@@ -237,7 +237,7 @@ public void commandAction(Command c, Displayable s) {
                // After the rebuild this selects the entry of this type whose id was just saved, so
                // the list reopens on it.
                for(int j=0; j<entryIds.length; j++)
-                  if(entryIds[j] == currentType && entryTypes[j]==TYPE_NOTE)
+                  if(entryIds[j] == currentId && entryTypes[j]==TYPE_NOTE)
                      selectedIndex = j;
           }
           if((s == eventForm) && (eventField.getString().trim().length() > 0)){
@@ -248,7 +248,7 @@ public void commandAction(Command c, Displayable s) {
                rebuildEntryList();
                selectedIndex = 0;
                for(int j=0; j<entryIds.length; j++)
-                  if(entryIds[j] == currentType && entryTypes[j]==TYPE_EVENT)
+                  if(entryIds[j] == currentId && entryTypes[j]==TYPE_EVENT)
                      selectedIndex = j;
           }
           if(s == appointmentForm){
@@ -291,7 +291,7 @@ public void commandAction(Command c, Displayable s) {
                rebuildEntryList();
                selectedIndex = 0;
                for(int j=0; j<entryIds.length; j++)
-                  if(entryIds[j] == currentType && entryTypes[j]==TYPE_APPOINTMENT)
+                  if(entryIds[j] == currentId && entryTypes[j]==TYPE_APPOINTMENT)
                      selectedIndex = j;
           }
      }
@@ -430,7 +430,7 @@ public void saveAppointment() {
   noteHeader[1] = (byte)(year % 100);
   noteHeader[2] = (byte)month;
   noteHeader[3] = (byte)selectedDay;
-  noteHeader[4] = (byte)currentType;
+  noteHeader[4] = (byte)currentId;
   noteHeader[5] = TYPE_APPOINTMENT;
   noteHeader[6] = newStartHour;
   noteHeader[7] = newStartMinute;
@@ -460,7 +460,7 @@ public void saveEvent() {
   noteHeader[1] = (byte)(year % 100);
   noteHeader[2] = (byte)month;
   noteHeader[3] = (byte)selectedDay;
-  noteHeader[4] = (byte)currentType;
+  noteHeader[4] = (byte)currentId;
   noteHeader[5] = TYPE_EVENT; 
   noteHeader[6] = eventType;
   noteHeader[7] = eventIcon;
@@ -511,7 +511,7 @@ public void saveNote() {
   noteHeader[1] = (byte)(year % 100);
   noteHeader[2] = (byte)month;
   noteHeader[3] = (byte)selectedDay;
-  noteHeader[4] = (byte)currentType;
+  noteHeader[4] = (byte)currentId;
   noteHeader[5] = TYPE_NOTE;
  for(int r=0; r<ROWS; r++)
    for(int c=0; c<COLS; c++)
@@ -1097,13 +1097,13 @@ protected void keyPressed(int keyCode) {
     if(keyCode == -6 || getGameAction(keyCode) == Canvas.FIRE) { // left soft key or fire
        if(entryIds[selectedIndex] == -1 && entryTypes[selectedIndex] == TYPE_APPOINTMENT) {
           // pick up the largest ID:
-          currentType = -1;
+          currentId = -1;
           // Only ids listed for this day are compared, so the first entry of a type on a day gets
           // id 0.
           for(int j=0; j<entryIds.length; j++)
-             if(entryIds[j]>currentType && entryTypes[j] == TYPE_APPOINTMENT)
-                  currentType = entryIds[j];
-          currentType++;
+             if(entryIds[j]>currentId && entryTypes[j] == TYPE_APPOINTMENT)
+                  currentId = entryIds[j];
+          currentId++;
           appointmentForm.setTitle("" + selectedDay + " " +  owner.localizeArray(TextKeys.MONTHS)[month] + " " + year);
           appointmentField.setString("");
           // set to 9:00:
@@ -1139,8 +1139,8 @@ protected void keyPressed(int keyCode) {
         refresh();
         return;
        }
-           // retrieve the type:
-       currentType = entryIds[selectedIndex];
+           // retrieve the id:
+       currentId = entryIds[selectedIndex];
        appointmentForm.setTitle("" + selectedDay + " " +  owner.localizeArray(TextKeys.MONTHS)[month] + " " + year);
        appointmentField.setString(entryTexts[selectedIndex]);
 
@@ -1171,11 +1171,11 @@ protected void keyPressed(int keyCode) {
 
        if(entryIds[selectedIndex] == -1 && entryTypes[selectedIndex] == TYPE_EVENT) {
           // pick up the largest ID:
-          currentType = -1;
+          currentId = -1;
           for(int j=0; j<entryIds.length; j++)
-             if(entryIds[j]>currentType && entryTypes[j] == TYPE_EVENT)
-                  currentType = entryIds[j];
-          currentType++;
+             if(entryIds[j]>currentId && entryTypes[j] == TYPE_EVENT)
+                  currentId = entryIds[j];
+          currentId++;
           eventForm.setTitle("" + selectedDay + " " +  owner.localizeArray(TextKeys.MONTHS)[month] );
           eventField.setString("");
           for(int j=0; j<eventTypeChoice.size(); j++)
@@ -1201,8 +1201,8 @@ protected void keyPressed(int keyCode) {
         refresh();
         return;
        }
-           // retrieve the type:
-       currentType = entryIds[selectedIndex];
+           // retrieve the id:
+       currentId = entryIds[selectedIndex];
        eventForm.setTitle("" + selectedDay + " " +  owner.localizeArray(TextKeys.MONTHS)[month] );
        eventField.setString(entryTexts[selectedIndex]);
 
@@ -1219,11 +1219,11 @@ protected void keyPressed(int keyCode) {
 
        if(entryIds[selectedIndex] == -1 && entryTypes[selectedIndex] == TYPE_NOTE) {
           // pick up the largest ID:
-          currentType = -1;
+          currentId = -1;
           for(int j=0; j<entryIds.length; j++)
-             if(entryIds[j]>currentType && entryTypes[j] == TYPE_NOTE)
-                  currentType = entryIds[j];
-          currentType++;
+             if(entryIds[j]>currentId && entryTypes[j] == TYPE_NOTE)
+                  currentId = entryIds[j];
+          currentId++;
           noteForm.setTitle("" + selectedDay + " " +  owner.localizeArray(TextKeys.MONTHS)[month] + " " + year);
           noteField.setString("");
 
@@ -1244,8 +1244,8 @@ protected void keyPressed(int keyCode) {
         refresh();
         return;
        }
-           // retrieve the type:
-       currentType = entryIds[selectedIndex];
+           // retrieve the id:
+       currentId = entryIds[selectedIndex];
        noteForm.setTitle("" + selectedDay + " " +  owner.localizeArray(TextKeys.MONTHS)[month] + " " + year);
        noteField.setString(entryTexts[selectedIndex]);
        
