@@ -69,8 +69,8 @@ public class CalendarCanvas extends FullCanvas implements CommandListener {
     private int cursorRow;  // 0..ROWS-1
     private int cursorCol;  // 0..COLS-1
     private Image tableImage;
-    private static final byte ICON_COUNT = 6;
-    private Image[] dayIcons  = new Image[ICON_COUNT];
+    private static final byte BACKGROUND_COUNT = 6;
+    private Image[] backgrounds = new Image[BACKGROUND_COUNT];
     private Image   digitsImage;
     public  Image   markersImage;
     private static final int[] DAYS_IN_MONTH = new int[] {
@@ -151,8 +151,8 @@ public CalendarCanvas(CCalendarN60 owner) {
    // try loading the internal resource files using the file names
    try {
       tableImage   = Image.createImage("/table.png");
-      for(int i=0; i<dayIcons.length; i++)
-         dayIcons[i] = Image.createImage("/im" + i + ".png");
+      for(int i=0; i<backgrounds.length; i++)
+         backgrounds[i] = Image.createImage("/im" + i + ".png");
       digitsImage  = Image.createImage("/digits.png");
       markersImage = Image.createImage("/markers.png");
       for(int i=0; i<eventIcons.length; i++)
@@ -738,12 +738,12 @@ protected void paint(Graphics g) {
 if(showingTable){ // draw table "view"
       g.drawImage(tableImage, 0, -16, Graphics.TOP | Graphics.LEFT);
       g.drawImage(tableImage, 0, bottom+16, Graphics.TOP | Graphics.LEFT);
-      g.drawImage(dayIcons[backgroundIndex], 0, super.getHeight()/2,
+      g.drawImage(backgrounds[backgroundIndex], 0, super.getHeight()/2,
                 Graphics.VCENTER | Graphics.LEFT);
       return;
 };// draw calendar "view"
 
-   g.drawImage(dayIcons[backgroundIndex], 0, 0,
+   g.drawImage(backgrounds[backgroundIndex], 0, 0,
                Graphics.TOP | Graphics.LEFT);
 
    g. drawImage(tableImage, 0, bottom, Graphics.TOP | Graphics.LEFT);
@@ -1062,13 +1062,13 @@ protected void keyPressed(int keyCode) {
  if(keyCode == Canvas.KEY_NUM7) {
     backgroundIndex--;
     if(backgroundIndex < 0)
-      backgroundIndex = ICON_COUNT - 1;
+      backgroundIndex = BACKGROUND_COUNT - 1;
     // The background choice is stored per year and month.
     saveImages();
  }
  if(keyCode == Canvas.KEY_NUM9) {
     backgroundIndex++;
-    if(backgroundIndex >= ICON_COUNT)
+    if(backgroundIndex >= BACKGROUND_COUNT)
       backgroundIndex = 0;
     saveImages();
  }
@@ -1308,7 +1308,7 @@ protected void keyPressed(int keyCode) {
      weekday--;
      if(weekday < 0) weekday = COLS -  1;
      dayOfMonth = daysInMonth(month, year);
-     backgroundIndex = month % ICON_COUNT;
+     backgroundIndex = month % BACKGROUND_COUNT;
      buildCalendar();
      dayOfMonth = (tempDay > dayOfMonth ? dayOfMonth : tempDay);
      for(int r=0; r<dayNumbers.length; r++)
@@ -1340,7 +1340,7 @@ protected void keyPressed(int keyCode) {
          month = 0;
          year++;
      }
-     backgroundIndex = month % ICON_COUNT;
+     backgroundIndex = month % BACKGROUND_COUNT;
      buildCalendar();
      dayOfMonth = daysInMonth(month, year);
      dayOfMonth = (tempDay > dayOfMonth ? dayOfMonth : tempDay);
@@ -1387,7 +1387,7 @@ if(!showingTable) {
              year--;
          }
          dayOfMonth = daysInMonth(month, year);
-         backgroundIndex = month % ICON_COUNT;
+         backgroundIndex = month % BACKGROUND_COUNT;
          buildCalendar();
 
      }
@@ -1425,7 +1425,7 @@ if(!showingTable) {
              year++;
          }
          dayOfMonth = 1;
-         backgroundIndex = month % ICON_COUNT;
+         backgroundIndex = month % BACKGROUND_COUNT;
          buildCalendar();
      }
    }
@@ -1475,7 +1475,7 @@ public void resetToToday() {
   // Calendar.SUNDAY is 1, so columns run from Sunday 0 to Saturday 6. Calendar.MONTH is 0-based,
   // like DAYS_IN_MONTH.
   weekday    = today.get(Calendar.DAY_OF_WEEK) - 1;
-  backgroundIndex = month % ICON_COUNT;
+  backgroundIndex = month % BACKGROUND_COUNT;
   buildCalendar();
 }
 //##############################################################################
@@ -1567,7 +1567,7 @@ public void buildCalendar() {
        }
     }
   }
-  // A stored background for this month overrides the month % ICON_COUNT default that callers set.
+  // A stored background for this month overrides the month % BACKGROUND_COUNT default that callers set.
   int idx = findImageIndex();
   if(idx>=0)
 	backgroundIndex = idx;

@@ -285,7 +285,7 @@ public class JobsTest {
         assertEquals(1, saved.size());
         assertArrayEquals(new byte[] { (byte) (at[0] / 100), (byte) (at[0] % 100), (byte) at[1],
                 (byte) chosen }, saved.get(0));
-        assertTrue(h.paint().images.contains(((Object[]) h.cal("dayIcons"))[chosen]));
+        assertTrue(h.paint().images.contains(((Object[]) h.cal("backgrounds"))[chosen]));
         h.key('3');
         assertEquals((at[1] + 1) % 6, h.num("backgroundIndex"));
         h.key('1');
