@@ -805,8 +805,8 @@ if(showingTable){ // draw table "view"
        }
    resetClip(g);
    // draw command buttons:
-   ((CCalendarN60)owner).drawLeftSoftKey (g, owner.localize( TextKeys.SELECT));
-   ((CCalendarN60)owner).drawRightSoftKey(g, owner. localize( TextKeys.MENU));
+   owner.drawLeftSoftKey (g, owner.localize( TextKeys.SELECT));
+   owner.drawRightSoftKey(g, owner.localize( TextKeys.MENU));
 
  } else if (mode == MODE_LIST) {
    fillQuad(g, 0,0, super.getWidth(), bottom - 1, 0xAAFFFFFF);
@@ -908,7 +908,7 @@ if(showingTable){ // draw table "view"
 
    resetClip(g);
    // draw command buttons:
-   ((CCalendarN60)owner).drawLeftSoftKey(g, focusEnd==0 ? owner.localize(TextKeys.EDIT):owner.localize(TextKeys.DELETE));
+   owner.drawLeftSoftKey(g, focusEnd==0 ? owner.localize(TextKeys.EDIT):owner.localize(TextKeys.DELETE));
    } // NOTE
 
  if(entryTypes[selectedIndex] == TYPE_EVENT && entryIds[selectedIndex] > -1) { // EVENT
@@ -931,7 +931,7 @@ if(showingTable){ // draw table "view"
 
    resetClip(g);
    // draw command buttons:
-   ((CCalendarN60)owner).drawLeftSoftKey(g, focusEnd==0 ? owner.localize(TextKeys.EDIT):owner.localize(TextKeys.DELETE));
+   owner.drawLeftSoftKey(g, focusEnd==0 ? owner.localize(TextKeys.EDIT):owner.localize(TextKeys.DELETE));
    } // EVENT
 
  if(entryTypes[selectedIndex] == TYPE_APPOINTMENT  && entryIds[selectedIndex] > -1) { // APPOINTMENT
@@ -966,11 +966,11 @@ if(showingTable){ // draw table "view"
 
    resetClip(g);
    // draw command buttons:
-   ((CCalendarN60)owner).drawLeftSoftKey(g, focusEnd==0 ? owner.localize(TextKeys.EDIT):owner.localize(TextKeys.DELETE));
+   owner.drawLeftSoftKey(g, focusEnd==0 ? owner.localize(TextKeys.EDIT):owner.localize(TextKeys.DELETE));
    } // APPOINTMENT
    if(entryIds[selectedIndex] == -1)
-     ((CCalendarN60) owner).drawLeftSoftKey (g, owner.localize(TextKeys.ADD));
-   ((CCalendarN60) owner).drawRightSoftKey(g, owner.localize(TextKeys.BACK));
+     owner.drawLeftSoftKey (g, owner.localize(TextKeys.ADD));
+   owner.drawRightSoftKey(g, owner.localize(TextKeys.BACK));
 
  } else { // draw the detail view:
    
@@ -995,8 +995,8 @@ if(showingTable){ // draw table "view"
 
    resetClip(g);
    // draw command buttons:
-   ((CCalendarN60)owner).drawLeftSoftKey(g, focusEnd==0 ? owner.localize(TextKeys.EDIT):owner.localize(TextKeys.DELETE));
-   ((CCalendarN60)owner).drawRightSoftKey(g, owner.localize(TextKeys.BACK));
+   owner.drawLeftSoftKey(g, focusEnd==0 ? owner.localize(TextKeys.EDIT):owner.localize(TextKeys.DELETE));
+   owner.drawRightSoftKey(g, owner.localize(TextKeys.BACK));
  }
 
 }
