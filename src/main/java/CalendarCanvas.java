@@ -758,7 +758,7 @@ if(showingTable){ // draw table "view"
    for(int col=0; col<7; col++) {
      g.setColor(owner.isDayEnabled(col) ? 0xff1155 : 0xff8800);
      // Column centres are width * (2col + 1) / 14; for width 176, column 3 is at 88.
-     drawOutlinedText(g, owner.localizeArray(TextKeys.WEEKDAYS)[col], super.getWidth()* (col * 2 + 1) / 14, bottom + nameOffsetY, Graphics.TOP | Graphics.HCENTER, 0x000066);
+     drawOutlinedText(g, owner.localizeArray(TextKeys.weekdayNames)[col], super.getWidth()* (col * 2 + 1) / 14, bottom + nameOffsetY, Graphics.TOP | Graphics.HCENTER, 0x000066);
    }
 
    g.setColor(0x66ee00);
@@ -805,7 +805,7 @@ if(showingTable){ // draw table "view"
        }
    resetClip(g);
    // draw command buttons:
-   owner.drawLeftSoftKey (g, owner.localize( TextKeys.SELECT));
+   owner.drawLeftSoftKey (g, owner.localize( TextKeys.selectText));
    owner.drawRightSoftKey(g, owner.localize( TextKeys.MENU));
 
  } else if (mode == MODE_LIST) {
@@ -970,7 +970,7 @@ if(showingTable){ // draw table "view"
    } // APPOINTMENT
    if(entryIds[selectedIndex] == -1)
      owner.drawLeftSoftKey (g, owner.localize(TextKeys.ADD));
-   owner.drawRightSoftKey(g, owner.localize(TextKeys.BACK));
+   owner.drawRightSoftKey(g, owner.localize(TextKeys.backLabel));
 
  } else { // draw the detail view:
    
@@ -996,7 +996,7 @@ if(showingTable){ // draw table "view"
    resetClip(g);
    // draw command buttons:
    owner.drawLeftSoftKey(g, focusEnd==0 ? owner.localize(TextKeys.EDIT):owner.localize(TextKeys.DELETE));
-   owner.drawRightSoftKey(g, owner.localize(TextKeys.BACK));
+   owner.drawRightSoftKey(g, owner.localize(TextKeys.backLabel));
  }
 
 }

@@ -171,7 +171,6 @@ public class TextKeys {
         "The end is before the start", "Slut ligger før start", "La fin précède le début",
         "Das Ende liegt vor dem Beginn", "El fin es anterior al inicio",
         "La fine precede l'inizio", "Конец раньше начала" };
-    public static final String[] SELECT = selectText;
     public static final String[] MENU = {
         "Menu", "Hovedmenu", "Accueil", "Menü", "Menú", "Menù", "Меню" };
     public static final String[] EDIT = {
@@ -180,7 +179,6 @@ public class TextKeys {
         "Delete", "Slet", "Supprimer", "Löschen", "Borrar", "Elimina", "Удалить" };
     public static final String[] ADD = {
         "Add", "Tilføj", "Ajouter", "Hinzufügen", "Añadir", "Aggiungi", "Добавить" };
-    public static final String[] BACK = backLabel;
 
     /** Short names, Sunday first (column 0 is Calendar.SUNDAY). */
     public static final String[][] weekdayNames = {
@@ -191,7 +189,6 @@ public class TextKeys {
         { "Do", "Lu", "Ma", "Mi", "Ju", "Vi", "Sá" },
         { "Do", "Lu", "Ma", "Me", "Gi", "Ve", "Sa" },
         { "Вс", "Пн", "Вт", "Ср", "Чт", "Пт", "Сб" } };
-    public static final String[][] WEEKDAYS = weekdayNames;
     public static final String[][] MONTHS = {
         { "January", "February", "March", "April", "May", "June", "July", "August",
           "September", "October", "November", "December" },
