@@ -375,14 +375,14 @@ public class CCalendarN60 extends MIDlet {
 
                 // Left softkey (-6), FIRE or key '5' (53) activates the item. UP or '2' and DOWN
                 // or '8' move the selection and wrap at both ends.
-                if (i != -6 && getGameAction( i ) != Canvas.FIRE && i != 53) {
-                    if (getGameAction( i ) == Canvas.UP || i == 50) {
+                if (i != -6 && getGameAction( i ) != Canvas.FIRE && i != Canvas.KEY_NUM5) {
+                    if (getGameAction( i ) == Canvas.UP || i == Canvas.KEY_NUM2) {
                         if (selectedIndex > 0) selectedIndex--;
                         else selectedIndex = menuItems.length - 1;
                         repaint();
                     }
 
-                    else if (getGameAction( i ) == Canvas.DOWN || i == 56) {
+                    else if (getGameAction( i ) == Canvas.DOWN || i == Canvas.KEY_NUM8) {
                         if (selectedIndex < menuItems.length - 1) selectedIndex++;
                         else selectedIndex = 0;
                         repaint();
@@ -415,20 +415,20 @@ public class CCalendarN60 extends MIDlet {
                     setState( STATE_MENU );
 
                 // Handle left softkey
-                if (i == -6 || getGameAction( i ) == Canvas.FIRE || i == 53)
+                if (i == -6 || getGameAction( i ) == Canvas.FIRE || i == Canvas.KEY_NUM5)
                     CCalendarN60.exitApp();
             }
 
             else {
                 if (state == STATE_OPTIONS) {
-                    if (getGameAction( i ) == Canvas.UP || i == 50) {
+                    if (getGameAction( i ) == Canvas.UP || i == Canvas.KEY_NUM2) {
                         // Row 0 is the language and row 1 the weekday checkboxes. Entering row 1
                         // always starts at weekday 0.
                         if (--focusRow < 0) focusRow = 1;
                         if (focusRow == 1) selectedDay = 0;
                     }
 
-                    else if (getGameAction( i ) == Canvas.DOWN || i == 56) {
+                    else if (getGameAction( i ) == Canvas.DOWN || i == Canvas.KEY_NUM8) {
                         if (++focusRow > 1) focusRow = 0;
                         if (focusRow == 1) selectedDay = 0;
                     }
@@ -436,18 +436,18 @@ public class CCalendarN60 extends MIDlet {
                     if (focusRow == 1) {
 
                         // LEFT or '4' and RIGHT or '6' move across weekdays 0..6 with wrap-around.
-                        if (getGameAction( i ) == Canvas.LEFT || i == 52) {
+                        if (getGameAction( i ) == Canvas.LEFT || i == Canvas.KEY_NUM4) {
                             if (selectedDay > 0) selectedDay--;
                             else selectedDay = 6;
                         }
 
-                        if (getGameAction( i ) == Canvas.RIGHT || i == 54) {
+                        if (getGameAction( i ) == Canvas.RIGHT || i == Canvas.KEY_NUM6) {
                             if (selectedDay < 6) selectedDay++;
                             else selectedDay = 0;
                         }
                     }
 
-                    if (i == -6 || getGameAction( i ) == Canvas.FIRE || i == 53) {
+                    if (i == -6 || getGameAction( i ) == Canvas.FIRE || i == Canvas.KEY_NUM5) {
                         if (focusRow == 0) {
                             // The language option cycles through 0..languageNames.length-1 and
                             // then wraps to 0, which means "follow the system locale". The
@@ -470,12 +470,12 @@ public class CCalendarN60 extends MIDlet {
                 }
 
                 if (state == STATE_HELP) {
-                    if (getGameAction( i ) == Canvas.UP || i == 50) {
+                    if (getGameAction( i ) == Canvas.UP || i == Canvas.KEY_NUM2) {
                         if (scrollPos > 0) scrollPos--;
                         else scrollPos = 0;
                     }
 
-                    else if (getGameAction( i ) == Canvas.DOWN || i == 56) {
+                    else if (getGameAction( i ) == Canvas.DOWN || i == Canvas.KEY_NUM8) {
                         // The largest scroll position keeps the last page full: 12 lines with 9
                         // per page allow 0..3. With fewer lines than a page the position clamps to
                         // 0.

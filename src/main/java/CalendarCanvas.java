@@ -755,7 +755,7 @@ if(showingTable){ // draw table "view"
   g.setFont( Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
  if(mode == MODE_MONTH) {  // draw calendar cells:
 
-   for(int col=0; col<7; col++) {
+   for(int col=0; col<COLS; col++) {
      g.setColor(owner.isDayEnabled(col) ? 0xff1155 : 0xff8800);
      // Column centres are width * (2col + 1) / 14; for width 176, column 3 is at 88.
      drawOutlinedText(g, owner.localizeArray(TextKeys.weekdayNames)[col], super.getWidth()* (col * 2 + 1) / 14, bottom + nameOffsetY, Graphics.TOP | Graphics.HCENTER, 0x000066);
