@@ -602,7 +602,6 @@ public class CCalendarN60 extends MIDlet {
                         Font.SIZE_MEDIUM ) );
                 // Prepare graphics
                 int yy = 30;
-                final int yEL = 14;
 
                 g.setColor(0xFFFFFF);
                 owner.drawOutlinedString( g, menuItems[ 1 ], getWidth()/2, yy, Graphics.TOP | Graphics.HCENTER, 0x0000AA );
@@ -804,7 +803,7 @@ public class CCalendarN60 extends MIDlet {
                 }
 
                 try {
-                    Thread.currentThread().sleep( 50 );
+                    Thread.sleep( 50 );
                 } catch (Exception e) { }
             }
         }

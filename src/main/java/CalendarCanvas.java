@@ -424,7 +424,6 @@ private void writeNoteRecord(int recordIndex) {
 //##############################################################################
 public void saveAppointment() {
   int recordIndex = editingIndex;
-  byte[] note = new byte[10];
   byte[] noteHeader = new byte[10];
   noteHeader[0] = (byte)(year / 100);
   noteHeader[1] = (byte)(year % 100);
@@ -454,7 +453,6 @@ public void saveAppointment() {
 //##############################################################################
 public void saveEvent() {
   int recordIndex = editingIndex;
-  byte[] note = new byte[10];
   byte[] noteHeader = new byte[10];
   noteHeader[0] = (byte)(year / 100);
   noteHeader[1] = (byte)(year % 100);
@@ -479,7 +477,6 @@ public void saveEvent() {
     for(int c=0; c<eventLevels[r].length; c++)
          eventLevels[r][c] = 0;
   for(int j=0; j < noteRecords.size()/2; j++)  {
-    byte[] noteHeader2 = new byte[4];
     byte[] note2 =  (byte[])noteRecords.elementAt(j*2);
     if((note2[0] * 100 + note2[1] == year && note2[2] == month && note2[6] == 0 && note2[5] == TYPE_EVENT)||
        (note2[6] == 1 && note2[5] == TYPE_EVENT)||(note2[6] == 2 && note2[5] == TYPE_EVENT)||
@@ -505,7 +502,6 @@ public void saveEvent() {
 //##############################################################################
 public void saveNote() {
   int recordIndex = editingIndex;
-  byte[] note = new byte[10];
   byte[] noteHeader = new byte[10];
   noteHeader[0] = (byte)(year / 100);
   noteHeader[1] = (byte)(year % 100);
@@ -530,8 +526,8 @@ public void saveNote() {
 //##############################################################################
 private void rebuildEntryList() {
 
- byte[] noteHeader = new byte[10];
- byte[] note       = new byte[ 4];
+ byte[] noteHeader;
+ byte[] note;
  Vector records = new Vector();
  Vector noteIndieces = new Vector();
  Vector noteVector = new Vector();
@@ -545,7 +541,6 @@ private void rebuildEntryList() {
           eventLevels     [r][c] = 0;
        }
  for(int j=0; j < noteRecords.size()/2; j++)  {
-    noteHeader = new byte[10];
     note =  ((byte[])noteRecords.elementAt(j*2));
     // Notes, appointments and one-off events need the exact date. Weekly events match savedCol,
     // monthly ones the day, and yearly ones month and day.
@@ -1537,7 +1532,6 @@ public void buildCalendar() {
      }
 
    for(int j=0; j < noteRecords.size()/2; j++)  {
-    byte[] noteHeader = new byte[4];
     byte[] note =  (byte[])noteRecords.elementAt(j*2);
     // A record is shown on the grid when it is dated this month, or is an event repeating weekly
     // (byte 6 = 1), monthly (2) or yearly in this month (3). Byte 5 picks the flag: type 2 sets
