@@ -760,16 +760,16 @@ if(showingTable){ // draw table "view"
    drawOutlinedText(g, "" + owner.localizeArray(TextKeys.MONTHS)[month] + " " + year, super.getWidth() / 2, bottom + nameOffsetY + numberRow1Y + 6 * 12, Graphics.TOP | Graphics.HCENTER, 0x000066);
    // The cursor box spans centre-10 to centre+9. The two translucent bands highlight its whole row
    // and its whole column (6 rows of 12 pixels).
-   int x5 = super.getWidth() * (cursorCol * 2 + 1) / 14 - 10;
-   int x6 = super.getWidth() * (cursorCol * 2 + 1) / 14 + 9;
-   int y6 =    bottom    + numberRow1Y +     12 * cursorRow;
-   int y7 =    bottom    + numberRow1Y +     12 * (cursorRow + 1) -1;
-   fillQuad(g, 0,            y6,   super.getWidth(),        y7, 0x66666699);
-   fillQuad(g, x5, bottom + numberRow1Y, x6, bottom + numberRow1Y + 6 * 12, 0x66666699);
+   int cursorLeft   = super.getWidth() * (cursorCol * 2 + 1) / 14 - 10;
+   int cursorRight  = super.getWidth() * (cursorCol * 2 + 1) / 14 + 9;
+   int cursorTop    = bottom + numberRow1Y + 12 * cursorRow;
+   int cursorBottom = bottom + numberRow1Y + 12 * (cursorRow + 1) -1;
+   fillQuad(g, 0, cursorTop, super.getWidth(), cursorBottom, 0x66666699);
+   fillQuad(g, cursorLeft, bottom + numberRow1Y, cursorRight, bottom + numberRow1Y + 6 * 12, 0x66666699);
    g.setColor(0xeeeeee);
-   g.fillRect(x5, y6, x6 - x5, y7 - y6);
+   g.fillRect(cursorLeft, cursorTop, cursorRight - cursorLeft, cursorBottom - cursorTop);
    g.setColor(0x000088);
-   g.drawRect(x5, y6, x6 - x5, y7 - y6);
+   g.drawRect(cursorLeft, cursorTop, cursorRight - cursorLeft, cursorBottom - cursorTop);
    for(int row=0; row<dayNumbers.length; row++)
       for(int col=0; col<dayNumbers[row].length; col++) {
           // draw day numbers in the cells
